@@ -28,6 +28,7 @@ public class ControlsScreen extends Canvas implements CommandListener  {
   }
   
   public void commandAction(Command c,Displayable s) {
+    midlet.controlsBack();
   }
   
   public void keyPressed(int keyCode) {

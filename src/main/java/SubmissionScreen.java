@@ -81,15 +81,15 @@ public class SubmissionScreen extends Form implements CommandListener {
  	sUrl+="&key="+nReqKey;  
  	
  	
- 	 HttpConnection c = null;
+ 	 HttpConnection conn = null;
  	 DataInputStream is = null;
  	 String sReply=null;
 
 		 try {
-				c = (HttpConnection)Connector.open(sUrl,Connector.READ_WRITE);
+				conn = (HttpConnection)Connector.open(sUrl,Connector.READ_WRITE);
 				
-      	if (c.getResponseCode() == HttpConnection.HTTP_OK) {
-        	is = c.openDataInputStream();
+      	if (conn.getResponseCode() == HttpConnection.HTTP_OK) {
+        	is = conn.openDataInputStream();
         	// Get the Response if available
         	byte[] data = new byte[512];
         	int len = is.read(data,0,data.length);

@@ -5,6 +5,7 @@ import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -33,8 +34,8 @@ class TetronCanvas extends FullCanvas implements Runnable, TetronEventListener {
         this.mat.addTetronEventListener(this);
         buffer = Image.createImage(176, 208);
         graphics = buffer.getGraphics();
-        // A null font selects the default font.
-        graphics.setFont(null);
+        // MIDP defines a null font as the default font; MicroEmulator needs it named.
+        graphics.setFont(Font.getDefaultFont());
         sndPlayer[0] = createSoundPlayer("/1.wav", "audio/x-wav");
         sndPlayer[1] = createSoundPlayer("/2.wav", "audio/x-wav");
         sndPlayer[2] = createSoundPlayer("/3.wav", "audio/x-wav");
