@@ -111,7 +111,7 @@ public class OnlineHighScreen extends Canvas implements CommandListener {
     if (keyCode == getKeyCode(DOWN)) {
       nStartList++;
       
-      if (nStartList >= 20-nViewList) nStartList = 20-nViewList-1;
+      if (nStartList > 20-nViewList) nStartList = 20-nViewList;
     }
     
     repaint(0, 0, 176, 208);
