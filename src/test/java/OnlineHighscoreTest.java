@@ -33,6 +33,11 @@ public class OnlineHighscoreTest {
     /** Submits the entry from the highscore table's submission form and returns the reply shown. */
     private String submit(HighEntry entry, String password) {
         midlet.highscoreScreen.showSubmissionScreen(entry);
+        return send(password);
+    }
+
+    /** Sends the submission form on screen with the password and returns the reply shown. */
+    private String send(String password) {
         SubmissionScreen form = (SubmissionScreen) TetronMidletTest.waitFor(midlet, SubmissionScreen.class);
         form.textPwd.setString(password);
         form.commandAction(new Command("Submit", Command.BACK, 1), form);
@@ -51,11 +56,7 @@ public class OnlineHighscoreTest {
         midlet.insertHighscore("Ann Lee", 1234, (byte) 2, 25);
         HighscoreScreen table = (HighscoreScreen) TetronMidletTest.select(midlet, 2, HighscoreScreen.class);
         table.commandAction(new Command("Submit", Command.SCREEN, 1), table);
-        SubmissionScreen form = (SubmissionScreen) TetronMidletTest.waitFor(midlet, SubmissionScreen.class);
-        form.textPwd.setString("secret");
-        form.commandAction(new Command("Submit", Command.BACK, 1), form);
-        Alert reply = (Alert) TetronMidletTest.waitFor(midlet, Alert.class);
-        assertEquals("Score taken: Ann Lee with 1234 points.", reply.getString());
+        assertEquals("Score taken: Ann Lee with 1234 points.", send("secret"));
     }
 
     @Test
