@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -40,13 +41,20 @@ public class OnlineHighScreen extends Canvas implements CommandListener {
  					is = c.openDataInputStream();
  					// Get the Response if available
  					byte[] data = new byte[512];
- 					int len = is.read(data,0,data.length);
+ 					ByteArrayOutputStream reply = new ByteArrayOutputStream();
+ 					for (int len; (len = is.read(data,0,data.length)) != -1; ) reply.write(data,0,len);
  					is.close();
- 					sReply=new String(data,0,len);
+ 					sReply=new String(reply.toByteArray());
  				}
  				
  	  } catch (IOException ioe) {
  	  	sReply="!"+ioe.toString();
+ 		} finally {
+ 			try {
+ 				if (is != null) is.close();
+ 				if (c != null) c.close();
+ 			} catch (IOException ioe) {
+ 			}
  		}
  		
   if (null == sReply)
@@ -99,8 +107,12 @@ public class OnlineHighScreen extends Canvas implements CommandListener {
       return;
     }
     
-    // refresh list
-    refresh();
+    // refresh list, off the event thread
+    new Thread() {
+      public void run() {
+        refresh();
+      }
+    }.start();
   }
   
   public void keyPressed(int keyCode) {

@@ -1,3 +1,4 @@
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -66,6 +67,9 @@ public class SubmissionScreen extends Form implements CommandListener {
   stringPoints.setLabel("");
   stringPwd.setLabel("");
     
+  // the request runs off the event thread, so the screen shows the notice meanwhile
+  new Thread() {
+    public void run() {
   String sUrlNick=midlet.getUrlString(myEntry.name);
   String sUrlPwd=midlet.getUrlString(textPwd.getString());
   
@@ -92,13 +96,20 @@ public class SubmissionScreen extends Form implements CommandListener {
         	is = conn.openDataInputStream();
         	// Get the Response if available
         	byte[] data = new byte[512];
-        	int len = is.read(data,0,data.length);
+        	ByteArrayOutputStream reply = new ByteArrayOutputStream();
+        	for (int len; (len = is.read(data,0,data.length)) != -1; ) reply.write(data,0,len);
         	is.close();
-        	sReply=new String(data,0,len);
+        	sReply=new String(reply.toByteArray());
       	}
 
    	  } catch (IOException ioe) {
    	  	sReply=ioe.toString();
+     } finally {
+       try {
+         if (is != null) is.close();
+         if (conn != null) conn.close();
+       } catch (IOException ioe) {
+       }
      }
 		 
 		 
@@ -108,6 +119,8 @@ public class SubmissionScreen extends Form implements CommandListener {
    	Alert info= new Alert("Online Submission",sReply,null,AlertType.INFO);
    	info.setTimeout(Alert.FOREVER); // keep the server reply on screen until dismissed
    	Display.getDisplay(midlet).setCurrent(info, midlet.highscoreScreen);
+    }
+  }.start();
   }
   
 }

@@ -1,4 +1,8 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
@@ -12,6 +16,7 @@ import org.junit.Test;
 public class OnlineHighscoreTest {
 
     private static final Command REFRESH = new Command("Refresh", Command.SCREEN, 1);
+    private static final Command SUBMIT = new Command("Submit", Command.BACK, 1);
 
     private HighscoreServer server;
     private TetronMidlet midlet;
@@ -40,7 +45,7 @@ public class OnlineHighscoreTest {
     private String send(String password) {
         SubmissionScreen form = (SubmissionScreen) TetronMidletTest.waitFor(midlet, SubmissionScreen.class);
         form.textPwd.setString(password);
-        form.commandAction(new Command("Submit", Command.BACK, 1), form);
+        form.commandAction(SUBMIT, form);
         return ((Alert) TetronMidletTest.waitFor(midlet, Alert.class)).getString();
     }
 
@@ -48,6 +53,13 @@ public class OnlineHighscoreTest {
         OnlineHighScreen list = (OnlineHighScreen) TetronMidletTest.select(midlet, 3, OnlineHighScreen.class);
         list.commandAction(REFRESH, list);
         return list;
+    }
+
+    /** Waits for the request that a command started in the background. */
+    private static void until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            TetronMidletTest.pause();
+        }
     }
 
     @Test
@@ -62,12 +74,13 @@ public class OnlineHighscoreTest {
     @Test
     public void refreshListsTheBestTwentyInOrder() {
         for (int i = 1; i <= 21; i++) {
-            submit(new HighEntry("p" + i, i * 10, i, (byte) 0), "pw");
+            submit(new HighEntry("Player with a long name " + i, i * 10, i, (byte) 0), "pw");
         }
         midlet.highscoreScreen.commandAction(new Command("Back", Command.BACK, 1), midlet.highscoreScreen);
         OnlineHighScreen list = refresh();
+        until(() -> midlet.onlineScore[19].lines == 2);
         for (int i = 0; i < 20; i++) {
-            assertEquals("p" + (21 - i), midlet.onlineScore[i].name);
+            assertEquals("Player with a long name " + (21 - i), midlet.onlineScore[i].name);
             assertEquals((21 - i) * 10, midlet.onlineScore[i].points);
             assertEquals(21 - i, midlet.onlineScore[i].lines);
         }
@@ -86,6 +99,24 @@ public class OnlineHighscoreTest {
         entry.points = 900;
         assertEquals("Not taken: wrong password for Bo.", submit(entry, "other"));
         list.commandAction(REFRESH, list);
+        until(() -> midlet.onlineScore[0].points != 0);
         assertEquals(500, midlet.onlineScore[0].points);
+    }
+
+    @Test(timeout = 5000)
+    public void screensAnswerWhileTheServerIsSilent() throws Exception {
+        ServerSocket silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        refresh();
+        silent.close();
+        assertTrue(((Alert) TetronMidletTest.waitFor(midlet, Alert.class)).getString().startsWith("!"));
+        silent = new ServerSocket(0);
+        System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+        midlet.highscoreScreen.showSubmissionScreen(new HighEntry("Cy", 80, 2, (byte) 0));
+        SubmissionScreen form = (SubmissionScreen) TetronMidletTest.waitFor(midlet, SubmissionScreen.class);
+        form.commandAction(SUBMIT, form);
+        assertEquals("Connecting...please wait..", form.stringNick.getLabel());
+        silent.close();
+        TetronMidletTest.waitFor(midlet, Alert.class);
     }
 }
