@@ -255,12 +255,8 @@ class TetronCanvas extends FullCanvas implements Runnable, TetronEventListener {
 
     public void paint(Graphics g) {
 
-        getWidth();
-        getHeight();
-
         // The board is drawn into the 176x208 off-screen buffer and then copied in one step.
-        Graphics gr = graphics;
-        mat.draw(gr);
+        mat.draw(graphics);
         g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
