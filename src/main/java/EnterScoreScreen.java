@@ -6,7 +6,7 @@ import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 
 public class EnterScoreScreen extends Form implements CommandListener {
-  StringItem stringItem1;
+  StringItem stringNick;
   StringItem stringExplain;
   StringItem labelPoints;
   TextField textName;
@@ -31,7 +31,7 @@ public class EnterScoreScreen extends Form implements CommandListener {
   
   
   private void jbInit() throws Exception {
-    stringItem1 = new StringItem("", "");
+    stringNick = new StringItem("", "");
     stringExplain = new StringItem("", "");
     labelPoints = new StringItem("", "");
     textName = new TextField("", "", 15, TextField.ANY);
@@ -40,14 +40,14 @@ public class EnterScoreScreen extends Form implements CommandListener {
     textName.setMaxSize(20);
     points.setLabel("xxxxxx");
     labelPoints.setLabel("Your Points");
-    stringItem1.setLabel("Nick (online account id)");
+    stringNick.setLabel("Nick (online account id)");
     stringExplain.setLabel("Use your online account id for later highscore submission.See Instruction for further information");
     this.setCommandListener(this);
     
     this.addCommand(new javax.microedition.lcdui.Command("OK",Command.BACK,1));
     this.append(labelPoints);
     this.append(points);
-    this.append(stringItem1);
+    this.append(stringNick);
     this.append(textName);
     this.append(stringExplain);
   }

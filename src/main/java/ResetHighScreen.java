@@ -6,7 +6,7 @@ import javax.microedition.lcdui.StringItem;
 
 public class ResetHighScreen extends Form implements CommandListener {
   private final TetronMidlet midlet;
-  StringItem stringItem1;
+  StringItem stringQuestion;
   
   public ResetHighScreen(TetronMidlet midlet) {
      super("Reset Highscore");
@@ -20,12 +20,12 @@ public class ResetHighScreen extends Form implements CommandListener {
   }
   
   private void jbInit() throws Exception {
-    stringItem1 = new StringItem("", "");
-    stringItem1.setLabel("Do you really want to reset highscores ?");
+    stringQuestion = new StringItem("", "");
+    stringQuestion.setLabel("Do you really want to reset highscores ?");
     this.setCommandListener(this);
     this.addCommand(new Command("No",Command.CANCEL,1));
     this.addCommand(new Command("Reset",Command.BACK,1));
-    this.append(stringItem1);
+    this.append(stringQuestion);
   }
   
   public void commandAction(Command c,Displayable s) {
