@@ -44,7 +44,7 @@ public class EnterScoreScreen extends Form implements CommandListener {
     stringExplain.setLabel("Use your online account id for later highscore submission.See Instruction for further information");
     this.setCommandListener(this);
     
-    this.addCommand(new javax.microedition.lcdui.Command("OK",Command.BACK,1));
+    this.addCommand(new Command("OK",Command.BACK,1));
     this.append(labelPoints);
     this.append(points);
     this.append(stringNick);
@@ -54,7 +54,7 @@ public class EnterScoreScreen extends Form implements CommandListener {
   
   public void setData(int Points,byte level,int lines) {
     nPoints=Points;
-    nLines=lines;;
+    nLines=lines;
     nLevel=level;
     points.setLabel(""+nPoints);
     

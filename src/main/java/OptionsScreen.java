@@ -43,7 +43,7 @@ public class OptionsScreen extends Form implements CommandListener {
     choiceKeyRate.append("Fast", null);
     
     this.setCommandListener(this);
-    this.addCommand(new javax.microedition.lcdui.Command("Back",Command.BACK,1));
+    this.addCommand(new Command("Back",Command.BACK,1));
     this.append(choiceOptions);
     this.append(choiceKeyRate);
     this.append(soundGauge);
