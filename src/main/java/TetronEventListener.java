@@ -9,5 +9,5 @@ public interface TetronEventListener {
 
     public void teGameOver();
 
-    public void teMove(int dx);
+    public void teMove(int direction);
 }

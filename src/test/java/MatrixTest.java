@@ -29,8 +29,8 @@ public class MatrixTest {
                 events.append("over ");
             }
 
-            public void teMove(int dx) {
-                events.append("move" + dx + " ");
+            public void teMove(int direction) {
+                events.append("move" + direction + " ");
             }
         });
         mat.reset();
